@@ -76,14 +76,14 @@ public class SystemManagerActivity extends Activity {
 	public void pushTool(String action){
 		  if(action.equals("open")){
 			  try {
-				  JPushInterface.resumePush(getApplicationContext());
+				  JPushInterface.resumePush(mContext.getApplicationContext());
 				  MainIndex.mainIndex_Instance.CalltoJs("javascript:A.getPush('openYes')");
 			  } catch (Exception e) {
 				  e.printStackTrace();
 			  }
 		  }else if(action.equals("close")){
 			  try {
-				  JPushInterface.stopPush(getApplicationContext());
+				  JPushInterface.stopPush(mContext.getApplicationContext());
 				  MainIndex.mainIndex_Instance.CalltoJs("javascript:A.getPush('closeYes')");
 			  } catch (Exception e) {
 				  e.printStackTrace();

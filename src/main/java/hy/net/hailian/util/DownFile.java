@@ -23,6 +23,7 @@ class DownFile {
 	private boolean bool=false; // 是否中断下载
 	private int SIZE = 1000;
 	private UpdateAppUtil util;
+	private Context context;
 
 	public DownFile() {
 
@@ -30,6 +31,7 @@ class DownFile {
 
 	public DownFile(Handler handler, String urlStr, String fileName, Message msg, Context context) {
 		util = new UpdateAppUtil(context);
+		this.context = context;
 		this.handler = handler;
 		this.urlStr = urlStr;
 		this.fileName = fileName;
@@ -120,7 +122,7 @@ class DownFile {
 						
 						e.printStackTrace();
 					}
-					if(!(new InitUtil().isNetWork())){
+					if(!(new InitUtil(context).isNetWork())){
 						bool = true;
 					}else {
 						msg = handler.obtainMessage();

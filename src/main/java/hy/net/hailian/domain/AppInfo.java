@@ -1,0 +1,4 @@
+package hy.net.hailian.domain;
+
+public class AppInfo {
+}

@@ -1,0 +1,50 @@
+package hy.net.hailian.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Home键监听
+ */
+public class HomeWatcher {
+	private Context mContext;
+	private OnHomePressedListener mListener;
+	private BroadcastReceiver mRecevier = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String reason = intent.getStringExtra("reason");
+			if (mListener == null || reason == null) {
+				return;
+			}
+			if (reason.equals("homekey")) {// 短按Home键
+				mListener.onHomePressed();
+			} else if (reason.equals("recentapps")) {// 长按Home键
+				mListener.onHomeLongPressed();
+			}
+		}
+	};
+
+	public interface OnHomePressedListener {
+		public void onHomePressed();
+
+		public void onHomeLongPressed();
+	}
+
+	public HomeWatcher(Context context) {
+		mContext = context;
+	}
+
+	public void setOnHomePressedListener(OnHomePressedListener listener) {
+		mListener = listener;
+	}
+
+	public void startWatch() {
+		mContext.registerReceiver(mRecevier, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+	}
+
+	public void stopWatch() {
+		mContext.unregisterReceiver(mRecevier);
+	}
+}

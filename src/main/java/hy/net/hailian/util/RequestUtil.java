@@ -1,0 +1,4 @@
+package hy.net.hailian.util;
+
+public class RequestUtil {
+}

@@ -1,0 +1,60 @@
+package hy.net.hailian.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
+import hy.net.hailian.app.Constents;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+// 任务1 启动, 任务2 回调网页
+public class MainIndexTest extends AppTest {
+
+	@Test
+	public void startLoadsPageWithBridge() {
+		launch();
+		assertEquals(Constents.requestAddress, shadowOf(webView).getLastLoadedUrl());
+		assertTrue(bridge != null);
+		assertTrue(webView.getSettings().getJavaScriptEnabled());
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost/a"));
+		assertEquals("http://localhost/a", shadowOf(webView).getLastLoadedUrl());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void noNetworkOffersWifiSettingsOrFinishes() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		launch();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
+
+		launch();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		pageCall();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void callToJsFromBackgroundThreadReachesPage() throws InterruptedException {
+		launch();
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				main.CalltoJs("javascript:A.test('x')");
+			}
+		});
+		thread.start();
+		thread.join();
+		assertEquals("javascript:A.test('x')", pageCall());
+	}
+}

@@ -38,21 +38,26 @@ public abstract class AppTest {
 		launch(null);
 	}
 
+	// 执行主线程上排队的工作
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	// 网页最后收到的调用
 	protected String pageCall() {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return shadowOf(webView).getLastLoadedUrl();
 	}
 
 	protected Intent nextStarted() {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	// 等待后台线程交给主线程的结果
 	protected static <T> T waitFor(Supplier<T> result) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			T value = result.get();
 			if (value != null) {
 				return value;

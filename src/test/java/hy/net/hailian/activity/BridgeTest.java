@@ -29,7 +29,7 @@ public class BridgeTest extends AppTest {
 
 	private void click(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		pageCall();
+		idle();
 	}
 
 	@Test

@@ -50,16 +50,16 @@ public class DeviceJobsTest extends AppTest {
 		launch();
 		MainIndex.homeParm = 0;
 		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
-		pageCall();
+		idle();
 		assertEquals(0, MainIndex.homeParm);
 		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-		pageCall();
+		idle();
 		assertEquals(1, MainIndex.homeParm);
 
 		MainIndex.homeParm = 0;
 		controller.pause().stop().destroy();
 		main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-		pageCall();
+		idle();
 		assertEquals(0, MainIndex.homeParm);
 	}
 

@@ -40,7 +40,7 @@ public class MainIndexTest extends AppTest {
 
 		launch();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		pageCall();
+		idle();
 		assertTrue(main.isFinishing());
 	}
 

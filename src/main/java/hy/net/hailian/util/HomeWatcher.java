@@ -15,12 +15,9 @@ public class HomeWatcher {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String reason = intent.getStringExtra("reason");
-			if (mListener == null || reason == null) {
-				return;
-			}
-			if (reason.equals("homekey")) {// 短按Home键
+			if ("homekey".equals(reason)) {// 短按Home键
 				mListener.onHomePressed();
-			} else if (reason.equals("recentapps")) {// 长按Home键
+			} else if ("recentapps".equals(reason)) {// 长按Home键
 				mListener.onHomeLongPressed();
 			}
 		}

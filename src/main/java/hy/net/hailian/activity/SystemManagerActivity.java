@@ -136,7 +136,7 @@ public class SystemManagerActivity extends Activity {
 			 jsonDiviceInfo.put("lat", latString);
 			 jsonDiviceInfo.put("lon", lonString);
 			 
-			MainIndex.mainIndex_Instance.CalltoJs("javascript:(function(str){"+backString+"})('"+jsonDiviceInfo.toString()+"')");
+			MainIndex.mainIndex_Instance.CalltoJs("javascript:(function(str){"+backString+"})("+JSONObject.quote(jsonDiviceInfo.toString())+")");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -178,6 +178,8 @@ public class SystemManagerActivity extends Activity {
 	public void callDialog(String title,String message,String back,String judge){
 		if(back!=null&&back.length()>0){
 			backFun = back;
+		}else{
+			backFun = null;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle(title);

@@ -86,6 +86,8 @@ public class UpdateAppUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 		return result;
 	}

@@ -18,10 +18,12 @@ import android.webkit.WebView;
 import hy.net.hailian.t.R;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 // 任务3-12, 15-17: 网页通过 "android" 桥调用
@@ -45,11 +47,15 @@ public class BridgeTest extends AppTest {
 	public void deviceInfoReachesCallback() throws Exception {
 		launch();
 		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		ShadowBuild.setModel("O'Phone");
 		bridge.setDeviceId("A.info(str)");
 		String call = pageCall();
-		String prefix = "javascript:(function(str){A.info(str)})('";
+		String prefix = "javascript:(function(str){A.info(str)})(";
 		assertTrue(call.startsWith(prefix));
-		JSONObject info = new JSONObject(call.substring(prefix.length(), call.length() - 2));
+		// 参数是一个完整的字符串字面量, 机型中的单引号不会截断它
+		String str = (String) new JSONTokener(call.substring(prefix.length(), call.length() - 1)).nextValue();
+		JSONObject info = new JSONObject(str);
+		assertEquals("O'Phone", info.getString("model"));
 		assertEquals("860000000000001", info.getString("did"));
 		assertEquals("1.0.0", info.getString("appVersion"));
 		assertEquals("35", info.getString("version"));
@@ -72,6 +78,10 @@ public class BridgeTest extends AppTest {
 
 		bridge.callDialog("t", "m", "A.two()", "two");
 		click(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("javascript:(function(str){A.ok()})('')", pageCall());
+		// 取消后再弹无回调的对话框: 确定不执行上一个回调
+		bridge.callDialog("t", "m", "", "one");
+		click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("javascript:(function(str){A.ok()})('')", pageCall());
 
 		// 其它 judge: 只有一个确定按钮, 不回调

@@ -25,8 +25,11 @@ public class MainIndexTest extends AppTest {
 		assertEquals(Constents.requestAddress, shadowOf(webView).getLastLoadedUrl());
 		assertTrue(bridge != null);
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
-		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://localhost/a"));
-		assertEquals("http://localhost/a", shadowOf(webView).getLastLoadedUrl());
+		// 本站链接留在页面中, 站外链接交给浏览器, 不带 "android" 桥
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Constents.requestAddress + "a"));
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://example.com/"));
+		assertEquals(Constents.requestAddress + "a", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("http://example.com/", nextStarted().getDataString());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

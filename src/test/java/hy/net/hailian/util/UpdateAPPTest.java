@@ -61,12 +61,15 @@ public class UpdateAPPTest extends AppTest {
 		byte[] apk = new byte[300000];
 		apk[299999] = 7;
 		Files.write(new File(apks.getRoot(), "1.0.1.apk").toPath(), apk);
+		// 上次留下的空断点记录: 从头下载
+		File saved = new File(Environment.getExternalStorageDirectory(), "LeZai/Cache/apk/wodefang_c.apk");
+		saved.getParentFile().mkdirs();
+		new File(saved.getParentFile(), "size").createNewFile();
 		launch();
 		bridge.updateApp();
 		dialogSaying(R.string.upgrade_message).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		Intent install = waitFor(this::nextStarted);
-		File saved = new File(Environment.getExternalStorageDirectory(), "LeZai/Cache/apk/wodefang_c.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(saved.getPath(), install.getData().getPath());

@@ -1,8 +1,6 @@
 package hy.net.hailian.activity;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,11 +22,7 @@ public class MyWebView {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (activity instanceof MainIndex && !url.startsWith(Constents.requestAddress)) {
-					try {
-						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					SystemManagerActivity.system_Instence.goUrl(url, "out", "");
 					return true;
 				}
 				view.loadUrl(url);

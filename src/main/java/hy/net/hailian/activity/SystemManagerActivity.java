@@ -201,10 +201,10 @@ public class SystemManagerActivity extends Activity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			//取消按钮	
-			case -2:
+			case DialogInterface.BUTTON_NEGATIVE:
 				dialog.dismiss();
 				break;
-			case  -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				if(MainIndex.parm==2){
 					((Activity) mContext).finish();
 					MainIndex.parm=0;
@@ -227,10 +227,10 @@ public class SystemManagerActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				//取消按钮	
-				case -2:
+				case DialogInterface.BUTTON_NEGATIVE:
 					dialog.dismiss();
 					break;
-				case  -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					dialog.dismiss();
 					((Activity) mContext).finish();
 				}
@@ -322,7 +322,7 @@ public class SystemManagerActivity extends Activity {
 							public void onClick(DialogInterface dialog, int which) {
 								
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.CALL");
+								intent.setAction(Intent.ACTION_CALL);
 								intent.setData(Uri.parse("tel:" + phoneNumber));// 号码
 								try {  
 									mContext.startActivity(intent);

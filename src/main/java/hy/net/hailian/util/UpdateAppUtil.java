@@ -155,7 +155,7 @@ public class UpdateAppUtil {
 			int code;
 			try {
 				code = conn.getResponseCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					StringBuffer sb =new StringBuffer();
 					int len = 0;
 					byte[] buff = new byte[1024];

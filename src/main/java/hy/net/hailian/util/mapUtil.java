@@ -25,11 +25,11 @@ public class mapUtil {
             String end_lat = end.getString("lat");
             String end_lon = end.getString("lon");
             if (diviceInfo.isAvilible(MainIndex.mainIndex_Instance, context.getString(R.string.gaodemap))) {
-                Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse("androidamap://route?sourceApplication=softname&slat=" + start_lat + "&slon=" + start_lon + "&sname=当前位置&dlat=" + end_lat + "&dlon=" + end_lon + "&dname=示例商户&dev=0&m=0&t=1&showType=1"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("androidamap://route?sourceApplication=softname&slat=" + start_lat + "&slon=" + start_lon + "&sname=当前位置&dlat=" + end_lat + "&dlon=" + end_lon + "&dname=示例商户&dev=0&m=0&t=1&showType=1"));
                 intent.setPackage("com.autonavi.minimap");
                 context.startActivity(intent);
             } else if (diviceInfo.isAvilible(MainIndex.mainIndex_Instance, context.getString(R.string.googlemap))) {
-                Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse("http://ditu.google.cn/maps?f=d&source=s_d" +
+                Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://ditu.google.cn/maps?f=d&source=s_d" +
                         "&saddr=" + "" + " " + start_lat + "," + start_lon + " " +
                         "&daddr=" + end_lat + "," + end_lon + "&hl=zh"));
                 intent.addFlags(0);

@@ -24,7 +24,7 @@ public class MainIndex extends Activity {
 		mainIndex_Instance = this;
 		setContentView(R.layout.main);
 
-		webView = (WebView) findViewById(R.id.mainwebview);
+		webView = findViewById(R.id.mainwebview);
 		new MyWebView(webView, this).loadWebView();
 		system = new SystemManagerActivity(this, webView);
 		webView.addJavascriptInterface(system, "android");

@@ -209,7 +209,7 @@ public class SystemManagerActivity extends Activity {
 					((Activity) mContext).finish();
 					MainIndex.parm=0;
 				}else{
-					if(backFun!=null&&!backFun.toString().trim().contains("undefined")){
+					if(backFun!=null&&!backFun.trim().contains("undefined")){
 						MainIndex.mainIndex_Instance.CalltoJs("javascript:(function(str){"+backFun+"})('')");
 					}
 				}
@@ -282,7 +282,7 @@ public class SystemManagerActivity extends Activity {
 
 		  if(view!=null){  
 	    	  try {
-	    		  InputMethodManager inputmanger = (InputMethodManager) ((Activity) mContext).getSystemService
+	    		  InputMethodManager inputmanger = (InputMethodManager) mContext.getSystemService
 							(Context.INPUT_METHOD_SERVICE); 
 				inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			} catch (Exception e) {
@@ -292,7 +292,7 @@ public class SystemManagerActivity extends Activity {
 		} 
 	public void openKeyBoard(String top,String back){
 		try {
-			InputMethodManager inputmanger = (InputMethodManager) ((Activity) mContext).getSystemService
+			InputMethodManager inputmanger = (InputMethodManager) mContext.getSystemService
 					(Context.INPUT_METHOD_SERVICE); 
 			inputmanger.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			
@@ -391,7 +391,7 @@ public class SystemManagerActivity extends Activity {
 		if(mode.equals("out")){
 			try {
 				Intent intentWeb = new Intent(Intent.ACTION_VIEW, uri);
-				((Activity) mContext).startActivity(intentWeb);
+				mContext.startActivity(intentWeb);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

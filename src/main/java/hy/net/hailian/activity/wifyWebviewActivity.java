@@ -21,15 +21,14 @@ public class wifyWebviewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setwify);
 		
-		setwifyWb = (WebView) findViewById(R.id.wifyWebView);
-		backBtn = (Button) findViewById(R.id.button1);
+		setwifyWb = findViewById(R.id.wifyWebView);
+		backBtn = findViewById(R.id.button1);
 		initWifyWebView = new MyWebView(setwifyWb,this);
 		initWifyWebView.loadWebView();
 
 		setwifyWb.addJavascriptInterface(new fromJS(), "android");
 
-		Bundle bundle=new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		urlString = bundle.getString("url_ad");
 		btn = bundle.getString("btn");
 		if(btn!=null&&btn.length()>0){

@@ -114,8 +114,7 @@ class DownFile {
 			
 			@Override
 			public void run() {
-				boolean x = true;
-				while (x) {
+				while (true) {
 					try {
 						Thread.sleep(1000l);
 					} catch (InterruptedException e) {

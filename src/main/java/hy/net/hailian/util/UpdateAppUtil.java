@@ -101,9 +101,7 @@ public class UpdateAppUtil {
 	public File getFile(String name) {
 		String path = Environment.getExternalStorageDirectory().getPath()
 				+ "/LeZai/Cache/apk/";
-		String filePath = path + name;
-		File file = new File(filePath);
-		return file;
+		return new File(path + name);
 	}
 
 	/** 获取服务器版本信息与URL */

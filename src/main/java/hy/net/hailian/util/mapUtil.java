@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class mapUtil {
     public static Context context=null;
     public  mapUtil(Context cnt){
-        this.context=cnt;
+        context=cnt;
     }
 
     public  static void openMap(String mapobj) {

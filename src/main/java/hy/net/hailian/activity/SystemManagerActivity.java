@@ -132,7 +132,7 @@ public class SystemManagerActivity extends Activity {
 			 jsonDiviceInfo.put("model", model);
 			 jsonDiviceInfo.put("version", version);
 			 jsonDiviceInfo.put("appVersion", appVersion);
-			 jsonDiviceInfo.put("wifi",  InitUtil.wifyName);
+			 jsonDiviceInfo.put("wifi",  InitUtil.wifiState);
 			 jsonDiviceInfo.put("lat", latString);
 			 jsonDiviceInfo.put("lon", lonString);
 			 

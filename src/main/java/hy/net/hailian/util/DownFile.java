@@ -20,7 +20,7 @@ class DownFile {
 	private String urlStr; // 服务路径
 	private long length; // 文件长度
 	private long downSize; // 已下载长度
-	private boolean bool=false; // 是否中断下载
+	private boolean stopped=false; // 是否中断下载
 	private int SIZE = 1000;
 	private UpdateAppUtil util;
 	private Context context;
@@ -87,13 +87,13 @@ class DownFile {
 				}
 			}
 			// 停止刷新
-			bool = true;
+			stopped = true;
 
 			this.msg = this.handler.obtainMessage();
 			this.msg.what = 3;
 			this.handler.sendMessage(this.msg);
 		} catch (IOException e) {
-			bool = true;
+			stopped = true;
 			e.printStackTrace();
 			util.writeFile(downSize + "", "size");
 			isDown();
@@ -122,12 +122,12 @@ class DownFile {
 						e.printStackTrace();
 					}
 					if(!(new InitUtil(context).isNetWork())){
-						bool = true;
+						stopped = true;
 					}else {
 						msg = handler.obtainMessage();
 						msg.what = 5;
 						handler.sendMessage(msg);
-						bool = false;
+						stopped = false;
 						break;
 					}
 				}
@@ -142,7 +142,7 @@ class DownFile {
 			
 			@Override
 			public void run() {
-				while(!(bool)){
+				while(!stopped){
 					try {
 						Thread.sleep(1000l);
 						msg = handler.obtainMessage();
@@ -167,8 +167,8 @@ class DownFile {
 		return downSize;
 	}
 
-	public boolean getBool() {
-		return bool;
+	public boolean isStopped() {
+		return stopped;
 	}
 
 }

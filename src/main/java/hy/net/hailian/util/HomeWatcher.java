@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 public class HomeWatcher {
 	private Context mContext;
 	private OnHomePressedListener mListener;
-	private BroadcastReceiver mRecevier = new BroadcastReceiver() {
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String reason = intent.getStringExtra("reason");
@@ -38,10 +38,10 @@ public class HomeWatcher {
 	}
 
 	public void startWatch() {
-		mContext.registerReceiver(mRecevier, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 	}
 
 	public void stopWatch() {
-		mContext.unregisterReceiver(mRecevier);
+		mContext.unregisterReceiver(mReceiver);
 	}
 }

@@ -17,7 +17,7 @@ import hy.net.hailian.t.R;
  * */
 public class InitUtil {
 	public Context mainContext;
-	public static String wifyName;// 判断是不是wifi网络
+	public static String wifiState;// 判断是不是wifi网络
 	public ConnectivityManager manager;
 
 	public InitUtil() {
@@ -66,9 +66,9 @@ public class InitUtil {
 			if (manager != null) {
 				NetworkInfo info = manager.getActiveNetworkInfo();
 				if (info != null && info.isAvailable()) {
-					wifyName = "false";// 非wifi
+					wifiState = "false";// 非wifi
 					if (isWify()) {// 判断是否为wifi
-						wifyName = "true";
+						wifiState = "true";
 					}
 					return true;
 				} else {

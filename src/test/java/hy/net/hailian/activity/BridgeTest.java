@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-// 任务3-12, 15-17: 网页通过 "android" 桥调用
+// 网页通过 "android" 桥调用
 public class BridgeTest extends AppTest {
 
 	private void click(int which) {

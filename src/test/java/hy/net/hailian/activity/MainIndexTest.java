@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// 任务1 启动, 任务2 回调网页
+// 启动, 回调网页
 public class MainIndexTest extends AppTest {
 
 	@Test

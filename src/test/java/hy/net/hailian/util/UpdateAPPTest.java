@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import updateserver.UpdateServer;
 
-// 任务20 自动更新, 对 stubs/ 的更新服务器
+// 自动更新, 对 stubs/ 的更新服务器
 public class UpdateAPPTest extends AppTest {
 	@Rule
 	public TemporaryFolder apks = new TemporaryFolder();

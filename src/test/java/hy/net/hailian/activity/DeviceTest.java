@@ -28,8 +28,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSensor;
 
-// 任务13 拍照, 14 相册, 18 指南针, 19 Home键
-public class DeviceJobsTest extends AppTest {
+// 拍照, 相册, 指南针, Home键
+public class DeviceTest extends AppTest {
 
 	@Test
 	public void compassReadingsReachPageUntilStopped() {
